@@ -24,7 +24,7 @@ public class main_class
     		System.out.println("Connecting...");
     		Connection conn=null;
     		DriverManager.registerDriver(new OracleDriver());
-    		conn=DriverManager.getConnection("jdbc:oracle:thin:@192.168.0.70:1521:ORADB","SAMPLE_USER","PASSWORD_PLACEHOLDER");
+    		conn=DriverManager.getConnection(System.getProperty("dbmap.url","jdbc:oracle:thin:@192.168.0.70:1521:ORADB"),"SAMPLE_USER","PASSWORD_PLACEHOLDER");
     		System.out.println("Connected");
     		SpatialIndex index=new SpatialIndex(conn,"SAMPLE_SDX");
     		// The index is cleared before loading, so each run rebuilds it from the sample data
