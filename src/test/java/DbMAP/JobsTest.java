@@ -29,10 +29,10 @@ public class JobsTest {
   static void runPrograms() throws Exception {
     System.setProperty("dbmap.url",SampleDatabase.creatingUrl("jobs"));
     indexOutput=run(() -> TEST.spatial_index.main_class.main(new String[0]));
-    System.setProperty("dbmap.url",SampleDatabase.creatingUrl("jobs").replaceAll(";INIT=.*",""));
+    System.setProperty("dbmap.url",SampleDatabase.url("jobs"));
     tableOutput=run(() -> TEST.spatial_table.main_class.main(new String[0]));
     System.clearProperty("dbmap.url");
-    conn=SampleDatabase.connect("jobs");
+    conn=SampleDatabase.connect(SampleDatabase.url("jobs"));
   }
 
   @AfterAll

@@ -10,7 +10,6 @@ import DbMAP.spatial_objects.exception.unsupportedEntityTypeException;
 
 import java.io.ByteArrayInputStream;
 import java.sql.Connection;
-import java.sql.DriverManager;
 import java.util.Arrays;
 
 import org.junit.jupiter.api.Test;
@@ -22,7 +21,7 @@ public class RulesTest {
 
   @Test
   void fullLeafSplitsHandingItsFullEntityToAllFourSubcells() throws Exception {
-    Connection conn=DriverManager.getConnection(SampleDatabase.creatingUrl("rules"),"SAMPLE_USER","PASSWORD_PLACEHOLDER");
+    Connection conn=SampleDatabase.connect(SampleDatabase.creatingUrl("rules"));
     SpatialIndex index=new SpatialIndex(conn,"SAMPLE_SDX");
     index.Zap();
     index.addEntity(0,0,100,100,"A");

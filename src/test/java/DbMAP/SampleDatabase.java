@@ -8,16 +8,19 @@ import java.sql.Statement;
 
 /** In-memory H2 databases loaded from the shipped sample.sql, in the form the README starts the programs with */
 public class SampleDatabase {
-  static final String SETTINGS=";MODE=Oracle;NON_KEYWORDS=FULL";
+  /** URL of the database name, created before through creatingUrl */
+  public static String url(String name) {
+    return "jdbc:h2:mem:"+name+";MODE=Oracle;NON_KEYWORDS=FULL";
+  }
 
   /** URL that creates the database name from sample.sql and keeps it after its connection closes */
   public static String creatingUrl(String name) {
-    return "jdbc:h2:mem:"+name+SETTINGS+";DB_CLOSE_DELAY=-1;INIT=RUNSCRIPT FROM 'classpath:sample.sql'";
+    return url(name)+";DB_CLOSE_DELAY=-1;INIT=RUNSCRIPT FROM 'classpath:sample.sql'";
   }
 
-  /** Connects to the database name, created before through creatingUrl */
-  public static Connection connect(String name) throws SQLException {
-    return DriverManager.getConnection("jdbc:h2:mem:"+name+SETTINGS,"SAMPLE_USER","PASSWORD_PLACEHOLDER");
+  /** Connects as the user that the TEST programs connect as */
+  public static Connection connect(String url) throws SQLException {
+    return DriverManager.getConnection(url,"SAMPLE_USER","PASSWORD_PLACEHOLDER");
   }
 
   /** The rows of a query, one line each with the columns separated by spaces */
