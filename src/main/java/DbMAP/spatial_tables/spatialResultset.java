@@ -32,9 +32,11 @@ public class spatialResultset
     if ((theOrderByConstraint!=null)&&(!theOrderByConstraint.equals(""))) theStmtString+=" ORDER BY "+theOrderByConstraint;
     innerStatement=theConnection.prepareStatement(theStmtString,theResultSetType,theResultSetConcurrency);
     // The bind value always goes to parameter 1, so the WHERE text should hold at most one
-    // placeholder.
-    if (theBindValue!=null) innerStatement.setString(1,theBindValue);
-    innerResultset=innerStatement.executeQuery();
+    // placeholder. If binding or running fails, the statement is closed before the error goes on.
+    try {
+      if (theBindValue!=null) innerStatement.setString(1,theBindValue);
+      innerResultset=innerStatement.executeQuery();
+    } catch (SQLException e) { innerStatement.close(); throw e; }
     theAreaFilter=null;
     theSpatialColumnIndex=theSpatialColumn;
   }
@@ -50,8 +52,10 @@ public class spatialResultset
     if (theWhereConstraint!=null) theStmtString+=" WHERE "+theWhereConstraint;
     if ((theOrderByConstraint!=null)&&(!theOrderByConstraint.equals(""))) theStmtString+=" ORDER BY "+theOrderByConstraint;
     innerStatement=theConnection.prepareStatement(theStmtString,theResultSetType,theResultSetConcurrency);
-    if (theBindValue!=null) innerStatement.setString(1,theBindValue);
-    innerResultset=innerStatement.executeQuery();
+    try {
+      if (theBindValue!=null) innerStatement.setString(1,theBindValue);
+      innerResultset=innerStatement.executeQuery();
+    } catch (SQLException e) { innerStatement.close(); throw e; }
     // The filter area is validated once here so every isOut test in next() uses the same corner
     // order.
     theAreaFilter=new spatial_area(x1,y1,x2,y2); theAreaFilter.validate();

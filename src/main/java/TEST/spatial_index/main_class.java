@@ -20,9 +20,9 @@ public class main_class
 {
 
 	public main_class() {
+		Connection conn=null;
 		try {
     		System.out.println("Connecting...");
-    		Connection conn=null;
     		DriverManager.registerDriver(new OracleDriver());
     		conn=DriverManager.getConnection(System.getProperty("dbmap.url","jdbc:oracle:thin:@192.168.0.70:1521:ORADB"),"SAMPLE_USER","PASSWORD_PLACEHOLDER");
     		System.out.println("Connected");
@@ -48,6 +48,12 @@ public class main_class
     		System.out.println("Disconnected");
 		}catch (SQLException e) { e.printStackTrace(); } catch (spatialIndexNotFound e) { e.printStackTrace(); }
 		catch (spatialIndexError e) { e.printStackTrace(); }
+		finally {
+			// After an error the pending work is rolled back and the connection, with its statements
+			// and result sets, is closed.
+			try { if ((conn!=null)&&(!conn.isClosed())) { if (!conn.getAutoCommit()) conn.rollback(); conn.close(); } }
+			catch (SQLException e) { e.printStackTrace(); }
+		}
 	}
 
 

@@ -18,9 +18,9 @@ public class main_class
 
   public main_class()
   {
+    Connection conn=null;
     try {
       System.out.println("Connecting...");
-      Connection conn=null;
       DriverManager.registerDriver(new OracleDriver());
       conn=DriverManager.getConnection(System.getProperty("dbmap.url","jdbc:oracle:thin:@192.168.0.70:1521:ORADB"),"SAMPLE_USER","PASSWORD_PLACEHOLDER");
       System.out.println("Connected");
@@ -69,6 +69,11 @@ public class main_class
       e.printStackTrace();
     } catch (unsupportedEntityTypeException e) {
       e.printStackTrace();
+    } finally {
+      // After an error the pending updates are rolled back and the connection, with its
+      // statements and result sets, is closed.
+      try { if ((conn!=null)&&(!conn.isClosed())) { if (!conn.getAutoCommit()) conn.rollback(); conn.close(); } }
+      catch (SQLException e) { e.printStackTrace(); }
     }
   }
 
