@@ -30,13 +30,10 @@ public class SpatialIndex  {
 	/** Current level when exploring the index */
 	private int currentLevel;
 	/** Query to get the index metadata */
-	private String metadataSelect="SELECT X1,Y1,X2,Y2,MAX_LEVEL,POOL_SIZE FROM METADATA WHERE INDEX_NAME=";
+	private String metadataSelect="SELECT X1,Y1,X2,Y2,MAX_LEVEL,POOL_SIZE FROM METADATA WHERE INDEX_NAME=?";
 	
 	/** Creates a new Spatial Index. This assumes that the index structures has already been successfully created */
 	public SpatialIndex(Connection aDatabase,String anIndexName) throws spatialIndexNotFound,SQLException {
-		// Appended per instance so the index name is bound as a parameter rather than concatenated
-		// into the metadata query.
-		metadataSelect+="?";
 		theDatabase=aDatabase;
 		indexName=anIndexName;
 		
@@ -107,9 +104,6 @@ public class SpatialIndex  {
 		spatial_area theArea=new spatial_area(x1,y1,x2,y2);
 		theArea.validate();
 
-		// Set the current level to 1 in order to ensure correct level processing
-		currentLevel=1;
-		
 		// The method visitTheCell uses and modifies this two list
 		Vector fullChilds=new Vector();	
 		Vector partialChilds=new Vector();
@@ -246,7 +240,7 @@ public class SpatialIndex  {
 				if (theCell!=null) {theCell.close();}
 				// A dug cell is new, so it is inserted through an updatable result set before
 				// entities are assigned to it.
-				theCell=theCellStmt.executeQuery("SELECT CELL_ID FROM "+indexName+"");
+				theCell=theCellStmt.executeQuery("SELECT CELL_ID FROM "+indexName);
 				theCell.moveToInsertRow();
 				theCell.updateString("CELL_ID",cellId);
 				theCell.insertRow();

@@ -61,7 +61,6 @@ public class SpatialSeeker {
         // The nearest stored ID at or before the path is used only when it is a prefix of it;
         // otherwise the computed path is returned even if that cell is not stored.
         if (rset.next() && cellId.startsWith(rset.getString("CELL_ID"))) {
-            rset.getString("CELL_ID");
             cellId = rset.getString("CELL_ID");
         }
 		rset.close();
