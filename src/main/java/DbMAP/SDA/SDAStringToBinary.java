@@ -18,7 +18,7 @@ public class SDAStringToBinary {
         } catch (unsupportedEntityTypeException ex) {
             ex.printStackTrace();
             return null;
-        } catch (java.io.IOException ex) {
+        } catch (IOException ex) {
             ex.printStackTrace();
             return null;
         }

@@ -85,7 +85,7 @@ public class SpatialIndex  {
 			insertStmt.executeUpdate();
 			insertStmt.close();
 		} else {
-			java.sql.PreparedStatement ps=theDatabase.prepareStatement("INSERT INTO "+indexName+"_ (CELL_ID,ENTITY_ID,FULL,USED_X1,USED_Y1,USED_X2,USED_Y2)"+
+			PreparedStatement ps=theDatabase.prepareStatement("INSERT INTO "+indexName+"_ (CELL_ID,ENTITY_ID,FULL,USED_X1,USED_Y1,USED_X2,USED_Y2)"+
 				" VALUES (?,?,'0',?,?,?,?)");
 			ps.setString(1,cellId);
 			ps.setString(2,entityId);
